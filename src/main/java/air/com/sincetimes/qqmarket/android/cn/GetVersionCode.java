@@ -1,0 +1,7 @@
+package air.com.sincetimes.qqmarket.android.cn;
+
+public class GetVersionCode {
+	public static void main(String[] args) {
+		System.out.println("1.0.19");
+	}
+}

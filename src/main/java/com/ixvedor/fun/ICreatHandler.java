@@ -1,0 +1,5 @@
+package com.ixvedor.fun;
+
+public interface ICreatHandler {
+    public void doCreatHandler();
+}

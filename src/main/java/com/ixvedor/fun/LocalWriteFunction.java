@@ -1,0 +1,33 @@
+package com.ixvedor.fun;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.ixvedor.ExtensionInstance;
+import com.ixvedor.utils.StaticSimple;
+
+import java.io.File;
+
+public class LocalWriteFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] logs) {
+		if (logs.length >= 1)
+			try {
+				String name=logs[0].getAsString();
+				String str=logs[1].getAsString();
+				File file = ExtensionInstance.context().getActivity()
+						.getFileStreamPath(name);
+				if (!file.exists()) {
+					file.createNewFile();
+
+				}
+				StaticSimple.writeToFile(file,str,true);
+			} catch (Exception e) {
+				ExtensionInstance.context().debuMessage("LocalWriteFunction.call Exception"+e.toString());
+				
+			}
+		return null;
+	}
+
+}

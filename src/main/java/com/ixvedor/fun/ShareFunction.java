@@ -1,0 +1,168 @@
+package com.ixvedor.fun;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.ixvedor.ExtensionContext;
+import com.ixvedor.ExtensionInstance;
+import com.ixvedor.utils.StaticSimple;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+/**
+ * Share call taking title, link, comment, summary and images in that order. It returns null, and
+ * the outcome is only logged; no status event is dispatched.
+ */
+public class ShareFunction implements FREFunction {
+	private String title = null ;
+	private String link = null ;
+	private String comment = null ;
+	private String summary = null ;
+	private String images = null ;
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] logs) {
+
+
+		// The fields are instance state, so if one read throws, the fields after it keep the
+		// previous call's values.
+		try {
+			title  = logs[0].getAsString();
+			link   = logs[1].getAsString();
+			comment = logs[2].getAsString();
+			summary = logs[3].getAsString();
+			images = logs[4].getAsString();
+		} catch (Exception e) {
+			ExtensionInstance.context().debuMessage("share error:"+e.getMessage());
+			Log.e("share error",e.getMessage());
+		}
+
+
+		Log.i("share info", "title:" + title + ",link:" + link + ",comment:" + comment + ",summary:" + summary +
+				",image:" + images);
+		IUiListener listener = new IUiListener() {
+			@Override
+			public void onCancel()
+			{
+				Log.e("share", "user cancel");
+				removeActivity();
+			}
+			@Override
+			public void onComplete(JSONObject response)
+			{
+				Log.i("share", response.toString());
+				removeActivity();
+			}
+			@Override
+			public void onError(UiError e)
+			{
+				Log.e("share", e.toString());
+				removeActivity();
+			}
+		};
+
+		// "comment" goes out as "description" and "images" as "pics"; link is not put in the
+		// bundle.
+		final Bundle extensionReason = new Bundle();
+		extensionReason.putString("title", title);
+		extensionReason.putString("description", comment);
+		extensionReason.putString("summary",summary);
+		extensionReason.putString("pics",images);
+
+
+		Intent startActivityIntent = new Intent(ExtensionInstance.context().getActivity(), SomeActivity.class);
+
+		// With Qzone or QQ installed, the story starts from SomeActivity.onCreate, so creatHandler
+		// must be assigned before startActivity.
+		if(checkHasQzone(ExtensionInstance.context().getActivity()) || checkHasQQMobile(ExtensionInstance
+				.context().getActivity())){
+			Log.i("share info", "has QZone or QQMobile");
+			SomeActivity.creatHandler = new ICreatHandler() {
+				public void doCreatHandler() {
+
+					Log.e("info", "show share:" + SomeActivity.it);
+					// Without a valid session and an open id, the helper activity closes straight
+					// away and nothing is shared.
+					if (ExtensionInstance.context().tencent.isSessionValid()
+							&& ExtensionInstance.context().tencent.getOpenId() != null) {
+						Log.i("share info","校验通过");
+						ExtensionInstance.context().tencent.story(SomeActivity.it, extensionReason, listener);
+					}else {
+						removeActivity();
+					}
+				}
+			};
+			Log.e("info", "creat some-----------------");
+			StaticSimple.systemLog("creat some-----------------");
+			ExtensionInstance.context().getActivity().startActivity(startActivityIntent);
+		}else{
+			Log.i("share info", "not have QZone or QQMobile");
+			ExtensionContext ec = ExtensionInstance.context();
+			// Without either app, the story is shown on the host activity with no session check.
+			ec.tencent.story(ec.getActivity(), extensionReason, listener);
+		}
+		return null;
+	}
+
+
+	/**
+	 * 判断是否安装了QQ空间
+	 *
+	 * @param paramContext 上下文
+	 * @return true：已安装 false：未安装
+	 */
+	private boolean checkHasQzone(Context paramContext)
+	{
+		Intent localIntent = new Intent();
+		localIntent.setClassName("com.qzone", "com.tencent.open.agent.AgentActivity");
+		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0);
+		if (localResolveInfo != null)
+			return true;
+		return false;
+	}
+
+
+	/**
+	 * 判断是否安装了手机QQ
+	 *
+	 * @param paramContext 上下文
+	 * @return true：已安装 false：未安装
+	 */
+	private boolean checkHasQQMobile(Context paramContext)
+	{
+		Intent localIntent = new Intent();
+		localIntent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
+		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 65536);
+		boolean hasQQ = false;
+		if (localResolveInfo != null)
+			hasQQ = true;
+		Log.e("info", "has mobile QQ:" + Boolean.toString(hasQQ));
+		return hasQQ;
+	}
+	/**
+	 * Finishes the helper activity, if there is one, and nulls it so a repeated callback does
+	 * nothing.
+	 */
+	private void removeActivity() {
+
+		try {
+			if (SomeActivity.it != null) {
+				SomeActivity.it.finish();
+				SomeActivity.it = null;
+				Log.e("info", "finished");
+				StaticSimple.systemLog("finished");
+			}
+		} catch (Exception e) {
+			Log.e("info", "finish error" + e.getMessage());
+			StaticSimple.systemLog("finish error" + e.getMessage());
+		}
+	}
+}
