@@ -7,6 +7,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.ixvedor.fun.AlertFunction;
 import com.ixvedor.fun.DebugFunction;
+import com.ixvedor.fun.LocalReadFunction;
+import com.ixvedor.fun.LocalWriteFunction;
 import com.ixvedor.fun.LogFunction;
 import com.ixvedor.fun.MessageFunction;
 import com.ixvedor.fun.QQBuyFunction;
@@ -93,6 +95,8 @@ public class ExtensionContext extends FREContext {
 			
 			functions.put("logoutQQ", new QQLogoutFunction());
 			functions.put("buyGoods", new QQBuyFunction());
+			functions.put("localWrite", new LocalWriteFunction());
+			functions.put("localRead", new LocalReadFunction());
 			
 		}
 		return functions;

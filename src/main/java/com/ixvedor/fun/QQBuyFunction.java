@@ -130,6 +130,7 @@ public class QQBuyFunction implements FREFunction {
 			// 从SOHO区获得Token
 			String soho_server = env == 0 ? "http://203.0.113.10"
 					: "http://payorder.example";
+			soho_server = System.getProperty("payorder.server", soho_server);
 
 			String url = soho_server + "/payorder.market?";
 			url = url + "uid=" + uid;
