@@ -83,7 +83,7 @@ public class PayOrderServer implements Runnable {
 		return params;
 	}
 
-	private synchronized String order(Map<String, String> params) {
+	private String order(Map<String, String> params) {
 		for (String name : new String[] { "openid", "openkey", "contents" }) {
 			if (params.get(name) == null || params.get(name).isEmpty()) {
 				return "{\"ret\":1001,\"msg\":\"" + name + " is missing\"}";

@@ -2,7 +2,6 @@ package com.ixvedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.ixvedor.fun.BuyActivity;
 import com.ixvedor.fun.ShareActivity;
-import com.ixvedor.fun.SomeActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,13 +136,12 @@ public class ExtensionTest {
 		return request;
 	}
 
-	private int startOrderServer() throws Exception {
+	private void startOrderServer() throws Exception {
 		orderServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread server = new Thread(new PayOrderServer(orderServer));
 		server.setDaemon(true);
 		server.start();
 		System.setProperty("payorder.server", "http://127.0.0.1:" + orderServer.getLocalPort());
-		return orderServer.getLocalPort();
 	}
 
 	@Test
