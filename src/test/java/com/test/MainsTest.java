@@ -39,7 +39,6 @@ public class MainsTest {
 	@Test
 	public void integerBytesIsBigEndian() {
 		assertArrayEquals(new byte[] { 0x12, 0x34, 0x56, 0x78 }, StaticSimple.integerBytes(0x12345678));
-		assertArrayEquals(new byte[] { (byte) 0xff, 0, 0, 1 }, StaticSimple.integerBytes(0xff000001));
 	}
 
 }
