@@ -253,6 +253,17 @@ public class ExtensionTest {
 	}
 
 	@Test
+	public void shareBeforeAnySignInSharesNothing() throws Exception {
+		call("share", "Title", "http://link", "Comment", "Summary", "pic.png");
+		installQQ();
+		call("share", "Title", "http://link", "Comment", "Summary", "pic.png");
+		assertTrue(launchNext().isFinishing());
+		assertTrue(Robolectric.buildActivity(ShareActivity.class, new Intent().putExtras(new Bundle()))
+				.setup().get().isFinishing());
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
 	public void logoutEndsSessionSoShareActivityCloses() throws Exception {
 		logIn(true);
 		assertTrue(ExtensionInstance.context().tencent.isSessionValid());

@@ -12,7 +12,7 @@ public class LocalWriteFunction implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext context, FREObject[] logs) {
-		if (logs.length >= 1)
+		if (logs.length >= 2)
 			try {
 				String name=logs[0].getAsString();
 				String str=logs[1].getAsString();
@@ -27,6 +27,8 @@ public class LocalWriteFunction implements FREFunction {
 				ExtensionInstance.context().debuMessage("LocalWriteFunction.call Exception"+e.toString());
 				
 			}
+		else
+			ExtensionInstance.context().debuMessage("LocalWriteFunction.call needs a name and a text");
 		return null;
 	}
 

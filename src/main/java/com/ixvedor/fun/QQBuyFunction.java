@@ -257,6 +257,7 @@ public class QQBuyFunction implements FREFunction {
 
 		} catch (Exception e) {
 			Log.e("error", "参数错误" + e.toString());
+			return null;
 		}
 		Log.i("info", "接受参数结束");
 

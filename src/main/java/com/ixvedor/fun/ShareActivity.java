@@ -54,7 +54,8 @@ public class ShareActivity extends Activity {
 
 		// The story is shown only with a valid session and an open id. Otherwise the activity
 		// closes at once and nothing is shown.
-		if (ExtensionInstance.context().tencent.isSessionValid()
+		if (ExtensionInstance.context().tencent != null
+				&& ExtensionInstance.context().tencent.isSessionValid()
 				&& ExtensionInstance.context().tencent.getOpenId() != null) {
 			Log.i("share info","校验通过");
 			ExtensionInstance.context().tencent.story(ShareActivity.this, extensionReason, new IUiListener() {

@@ -32,8 +32,8 @@ public class ShareFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] logs) {
 
 
-		// The fields are instance state, so if one read throws, the fields after it keep the
-		// previous call's values.
+		// The fields are instance state, so a call whose reads fail shares nothing rather than
+		// the previous call's values.
 		try {
 			title  = logs[0].getAsString();
 			link   = logs[1].getAsString();
@@ -43,6 +43,7 @@ public class ShareFunction implements FREFunction {
 		} catch (Exception e) {
 			ExtensionInstance.context().debuMessage("share error:"+e.getMessage());
 			Log.e("share error",e.getMessage());
+			return null;
 		}
 
 
@@ -91,7 +92,8 @@ public class ShareFunction implements FREFunction {
 					Log.e("info", "show share:" + SomeActivity.it);
 					// Without a valid session and an open id, the helper activity closes straight
 					// away and nothing is shared.
-					if (ExtensionInstance.context().tencent.isSessionValid()
+					if (ExtensionInstance.context().tencent != null
+							&& ExtensionInstance.context().tencent.isSessionValid()
 							&& ExtensionInstance.context().tencent.getOpenId() != null) {
 						Log.i("share info","校验通过");
 						ExtensionInstance.context().tencent.story(SomeActivity.it, extensionReason, listener);
@@ -106,8 +108,10 @@ public class ShareFunction implements FREFunction {
 		}else{
 			Log.i("share info", "not have QZone or QQMobile");
 			ExtensionContext ec = ExtensionInstance.context();
-			// Without either app, the story is shown on the host activity with no session check.
-			ec.tencent.story(ec.getActivity(), extensionReason, listener);
+			// Without either app, the story is shown on the host activity with no session check,
+			// once login or logout has made the Tencent instance.
+			if (ec.tencent != null)
+				ec.tencent.story(ec.getActivity(), extensionReason, listener);
 		}
 		return null;
 	}
