@@ -59,7 +59,7 @@ public class ExtensionContext extends FREContext {
 		public void run() {
 			StaticSimple.systemLog("taskRun-----------" + tasks.size());
 			if (tasks.size() > 0) {
-				((Runnable) tasks.remove()).run();
+				tasks.remove().run();
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class ExtensionContext extends FREContext {
 	}
 
 	public void debuMessage(String message) {
-		Toast.makeText(this.getActivity(), message, 1).show();
+		Toast.makeText(this.getActivity(), message, Toast.LENGTH_LONG).show();
 	}
 
 	public FREContext context() {

@@ -2,6 +2,7 @@ package com.ixvedor.fun;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
@@ -100,7 +101,7 @@ public class QQLoginFunction implements FREFunction {
 									public void run() {
 										try {
 											Log.i("loginInfo", "cached login data");
-											ExtensionInstance.context().dispatchStatusEventAsync("login_qq", loginData);
+											ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, loginData);
 										} catch (Exception localException) {
 										}
 									}
@@ -157,7 +158,7 @@ public class QQLoginFunction implements FREFunction {
 							StaticSimple.systemLog("put values");
 							// The event is dispatched before qm.data is written, so a failed write
 							// still reports success.
-							ExtensionInstance.context().dispatchStatusEventAsync("login_qq", ret
+							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, ret
 									.toString());
 							StaticSimple.systemLog("dispatch login");
 							File dataDir = ExtensionInstance.context().getActivity().getFilesDir();//获取应用私有目录
@@ -181,7 +182,7 @@ public class QQLoginFunction implements FREFunction {
 						try {
 							JSONObject ret = new JSONObject();
 							ret.put("result", -1);
-							ExtensionInstance.context().dispatchStatusEventAsync("login_qq", ret
+							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, ret
 									.toString());
 						} catch (Exception e) {
 							Log.e("info", "loginonCancel:" + e.getStackTrace().toString());
@@ -199,7 +200,7 @@ public class QQLoginFunction implements FREFunction {
 						try {
 							JSONObject ret = new JSONObject();
 							ret.put("result", 0);
-							ExtensionInstance.context().dispatchStatusEventAsync("login_qq", ret
+							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, ret
 									.toString());
 						} catch (Exception e) {
 							ExtensionInstance.context().debuMessage("loginOnFail:" + e.getStackTrace().toString());
@@ -289,7 +290,7 @@ public class QQLoginFunction implements FREFunction {
 		// Returns true when the mobile QQ agent activity resolves on this device.
 		Intent localIntent = new Intent();
 		localIntent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 65536);
+		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		boolean hasQQ = false;
 		if (localResolveInfo != null)
 			hasQQ = true;

@@ -2,6 +2,7 @@ package com.ixvedor.fun;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
@@ -144,7 +145,7 @@ public class ShareFunction implements FREFunction {
 	{
 		Intent localIntent = new Intent();
 		localIntent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 65536);
+		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		boolean hasQQ = false;
 		if (localResolveInfo != null)
 			hasQQ = true;
