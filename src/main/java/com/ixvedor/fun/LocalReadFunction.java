@@ -11,10 +11,10 @@ import java.io.File;
 public class LocalReadFunction implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] logs) {
-		if (logs.length >= 1)
+	public FREObject call(FREContext context, FREObject[] args) {
+		if (args.length >= 1)
 			try {
-				String name=logs[0].getAsString();
+				String name=args[0].getAsString();
 				File file = ExtensionInstance.context().getActivity()
 						.getFileStreamPath(name);
 				if (!file.exists()) {

@@ -11,11 +11,11 @@ import java.io.File;
 public class LocalWriteFunction implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] logs) {
-		if (logs.length >= 2)
+	public FREObject call(FREContext context, FREObject[] args) {
+		if (args.length >= 2)
 			try {
-				String name=logs[0].getAsString();
-				String str=logs[1].getAsString();
+				String name=args[0].getAsString();
+				String str=args[1].getAsString();
 				File file = ExtensionInstance.context().getActivity()
 						.getFileStreamPath(name);
 				if (!file.exists()) {

@@ -102,7 +102,7 @@ public class QQLoginFunction implements FREFunction {
 										try {
 											Log.i("loginInfo", "cached login data");
 											ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, loginData);
-										} catch (Exception localException) {
+										} catch (Exception e) {
 										}
 									}
 								});
@@ -264,16 +264,16 @@ public class QQLoginFunction implements FREFunction {
 	/**
 	 * 判断是否安装了QQ空间
 	 *
-	 * @param paramContext 上下文
+	 * @param context 上下文
 	 * @return true：已安装 false：未安装
 	 */
-	private boolean checkHasQzone(Context paramContext)
+	private boolean checkHasQzone(Context context)
 	{
 		// Returns true when the Qzone agent activity resolves on this device.
-		Intent localIntent = new Intent();
-		localIntent.setClassName("com.qzone", "com.tencent.open.agent.AgentActivity");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0);
-		if (localResolveInfo != null)
+		Intent intent = new Intent();
+		intent.setClassName("com.qzone", "com.tencent.open.agent.AgentActivity");
+		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+		if (resolveInfo != null)
 			return true;
 		return false;
 	}
@@ -282,17 +282,17 @@ public class QQLoginFunction implements FREFunction {
 	/**
 	 * 判断是否安装了手机QQ
 	 *
-	 * @param paramContext 上下文
+	 * @param context 上下文
 	 * @return true：已安装 false：未安装
 	 */
-	private boolean checkHasQQMobile(Context paramContext)
+	private boolean checkHasQQMobile(Context context)
 	{
 		// Returns true when the mobile QQ agent activity resolves on this device.
-		Intent localIntent = new Intent();
-		localIntent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent intent = new Intent();
+		intent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
+		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		boolean hasQQ = false;
-		if (localResolveInfo != null)
+		if (resolveInfo != null)
 			hasQQ = true;
 		Log.e("info", "has mobile QQ:" + Boolean.toString(hasQQ));
 		return hasQQ;

@@ -45,11 +45,11 @@ public class ShareActivity extends Activity {
 		String summary = extras.getString("summary", null);
 		String images = extras.getString("images", null);
 
-		final Bundle extensionReason = new Bundle();
-		extensionReason.putString("title", title);
-		extensionReason.putString("description", comment);
-		extensionReason.putString("summary",summary);
-		extensionReason.putString("pics",images);
+		final Bundle shareParams = new Bundle();
+		shareParams.putString("title", title);
+		shareParams.putString("description", comment);
+		shareParams.putString("summary",summary);
+		shareParams.putString("pics",images);
 
 
 		// The story is shown only with a valid session and an open id. Otherwise the activity
@@ -58,7 +58,7 @@ public class ShareActivity extends Activity {
 				&& ExtensionInstance.context().tencent.isSessionValid()
 				&& ExtensionInstance.context().tencent.getOpenId() != null) {
 			Log.i("share info","校验通过");
-			ExtensionInstance.context().tencent.story(ShareActivity.this, extensionReason, new IUiListener() {
+			ExtensionInstance.context().tencent.story(ShareActivity.this, shareParams, new IUiListener() {
 				@Override
 				public void onCancel()
 				{

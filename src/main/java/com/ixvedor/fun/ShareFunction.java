@@ -30,17 +30,17 @@ public class ShareFunction implements FREFunction {
 	private String images = null ;
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] logs) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 
 		// The fields are instance state, so a call whose reads fail shares nothing rather than
 		// the previous call's values.
 		try {
-			title  = logs[0].getAsString();
-			link   = logs[1].getAsString();
-			comment = logs[2].getAsString();
-			summary = logs[3].getAsString();
-			images = logs[4].getAsString();
+			title  = args[0].getAsString();
+			link   = args[1].getAsString();
+			comment = args[2].getAsString();
+			summary = args[3].getAsString();
+			images = args[4].getAsString();
 		} catch (Exception e) {
 			ExtensionInstance.context().debuMessage("share error:"+e.getMessage());
 			Log.e("share error",e.getMessage());
@@ -73,11 +73,11 @@ public class ShareFunction implements FREFunction {
 
 		// "comment" goes out as "description" and "images" as "pics"; link is not put in the
 		// bundle.
-		final Bundle extensionReason = new Bundle();
-		extensionReason.putString("title", title);
-		extensionReason.putString("description", comment);
-		extensionReason.putString("summary",summary);
-		extensionReason.putString("pics",images);
+		final Bundle shareParams = new Bundle();
+		shareParams.putString("title", title);
+		shareParams.putString("description", comment);
+		shareParams.putString("summary",summary);
+		shareParams.putString("pics",images);
 
 
 		Intent startActivityIntent = new Intent(ExtensionInstance.context().getActivity(), SomeActivity.class);
@@ -97,7 +97,7 @@ public class ShareFunction implements FREFunction {
 							&& ExtensionInstance.context().tencent.isSessionValid()
 							&& ExtensionInstance.context().tencent.getOpenId() != null) {
 						Log.i("share info","校验通过");
-						ExtensionInstance.context().tencent.story(SomeActivity.it, extensionReason, listener);
+						ExtensionInstance.context().tencent.story(SomeActivity.it, shareParams, listener);
 					}else {
 						removeActivity();
 					}
@@ -112,7 +112,7 @@ public class ShareFunction implements FREFunction {
 			// Without either app, the story is shown on the host activity with no session check,
 			// once login or logout has made the Tencent instance.
 			if (ec.tencent != null)
-				ec.tencent.story(ec.getActivity(), extensionReason, listener);
+				ec.tencent.story(ec.getActivity(), shareParams, listener);
 		}
 		return null;
 	}
@@ -121,15 +121,15 @@ public class ShareFunction implements FREFunction {
 	/**
 	 * 判断是否安装了QQ空间
 	 *
-	 * @param paramContext 上下文
+	 * @param context 上下文
 	 * @return true：已安装 false：未安装
 	 */
-	private boolean checkHasQzone(Context paramContext)
+	private boolean checkHasQzone(Context context)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setClassName("com.qzone", "com.tencent.open.agent.AgentActivity");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, 0);
-		if (localResolveInfo != null)
+		Intent intent = new Intent();
+		intent.setClassName("com.qzone", "com.tencent.open.agent.AgentActivity");
+		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
+		if (resolveInfo != null)
 			return true;
 		return false;
 	}
@@ -138,16 +138,16 @@ public class ShareFunction implements FREFunction {
 	/**
 	 * 判断是否安装了手机QQ
 	 *
-	 * @param paramContext 上下文
+	 * @param context 上下文
 	 * @return true：已安装 false：未安装
 	 */
-	private boolean checkHasQQMobile(Context paramContext)
+	private boolean checkHasQQMobile(Context context)
 	{
-		Intent localIntent = new Intent();
-		localIntent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
-		ResolveInfo localResolveInfo = paramContext.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		Intent intent = new Intent();
+		intent.setClassName("com.tencent.mobileqq", "com.tencent.open.agent.AgentActivity");
+		ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		boolean hasQQ = false;
-		if (localResolveInfo != null)
+		if (resolveInfo != null)
 			hasQQ = true;
 		Log.e("info", "has mobile QQ:" + Boolean.toString(hasQQ));
 		return hasQQ;
