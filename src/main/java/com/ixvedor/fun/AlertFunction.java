@@ -106,7 +106,7 @@ public class AlertFunction implements FREFunction {
 
 	private void handlerSelect(FREContext context, int index) {
 		if (context != null)
-			context.dispatchStatusEventAsync(ExtensionEvnet.ALERT_SELECT,
+			context.dispatchStatusEventAsync(ExtensionEvent.ALERT_SELECT,
 					String.valueOf(index));
 		else {
 			ExtensionInstance.context().debuMessage(

@@ -206,7 +206,7 @@ public class QQBuyFunction implements FREFunction {
 			Log.i("UnipayPlugAPI", "UnipayNeedLogin");
 
 			ExtensionInstance.context().dispatchStatusEventAsync(
-					ExtensionEvnet.BUY_GOODS, "-999");
+					ExtensionEvent.BUY_GOODS, "-999");
 			removeActivity();
 		}
 
@@ -221,13 +221,13 @@ public class QQBuyFunction implements FREFunction {
 
 			if (resultCode == 0) {// 充值成功通知
 				ExtensionInstance.context().dispatchStatusEventAsync(
-						ExtensionEvnet.BUY_GOODS, "0");
+						ExtensionEvent.BUY_GOODS, "0");
 			} else if (resultCode == -1) {// 失败了
 				ExtensionInstance.context().dispatchStatusEventAsync(
-						ExtensionEvnet.BUY_GOODS, "-1");
+						ExtensionEvent.BUY_GOODS, "-1");
 			} else if (resultCode == 2) {// 正在处理
 				ExtensionInstance.context().dispatchStatusEventAsync(
-						ExtensionEvnet.BUY_GOODS, "2");
+						ExtensionEvent.BUY_GOODS, "2");
 			}
 			removeActivity();
 		}

@@ -101,7 +101,7 @@ public class QQLoginFunction implements FREFunction {
 									public void run() {
 										try {
 											Log.i("loginInfo", "cached login data");
-											ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, loginData);
+											ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvent.LOGIN_QQ, loginData);
 										} catch (Exception e) {
 										}
 									}
@@ -158,7 +158,7 @@ public class QQLoginFunction implements FREFunction {
 							StaticSimple.systemLog("put values");
 							// The event is dispatched before qm.data is written, so a failed write
 							// still reports success.
-							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, ret
+							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvent.LOGIN_QQ, ret
 									.toString());
 							StaticSimple.systemLog("dispatch login");
 							File dataDir = ExtensionInstance.context().getActivity().getFilesDir();//获取应用私有目录
@@ -182,7 +182,7 @@ public class QQLoginFunction implements FREFunction {
 						try {
 							JSONObject ret = new JSONObject();
 							ret.put("result", -1);
-							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, ret
+							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvent.LOGIN_QQ, ret
 									.toString());
 						} catch (Exception e) {
 							Log.e("info", "loginonCancel:" + e.getStackTrace().toString());
@@ -200,7 +200,7 @@ public class QQLoginFunction implements FREFunction {
 						try {
 							JSONObject ret = new JSONObject();
 							ret.put("result", 0);
-							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvnet.LOGIN_QQ, ret
+							ExtensionInstance.context().dispatchStatusEventAsync(ExtensionEvent.LOGIN_QQ, ret
 									.toString());
 						} catch (Exception e) {
 							ExtensionInstance.context().debuMessage("loginOnFail:" + e.getStackTrace().toString());

@@ -1,6 +1,6 @@
 package com.ixvedor.fun;
 
-public class ExtensionEvnet {
+public class ExtensionEvent {
 
 	// 警告时的返回按钮
 	public static final String ALERT_SELECT = "alert_select";
